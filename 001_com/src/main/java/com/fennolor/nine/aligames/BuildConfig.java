@@ -1,0 +1,9 @@
+package com.fennolor.nine.aligames;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.fennolor.nine.aligames";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 171;
+  public static final String VERSION_NAME = "2.7.1";
+}
