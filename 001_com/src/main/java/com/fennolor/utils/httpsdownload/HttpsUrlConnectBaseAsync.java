@@ -131,6 +131,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				// The connect timeout is 60 000 ms. No read timeout is set.
 				httpsURLConnection.setConnectTimeout(1000 * 60);
 				httpsURLConnection.setRequestMethod(getHttpMethod());
+				httpsURLConnection.setDoOutput(getHttpMethod().equals("POST"));
 				// The verifier and socket factory apply to this connection only.
 				httpsURLConnection.setHostnameVerifier(ZLSSLSocketUtil.getDefaultHostnameVerifier());
 				httpsURLConnection.setSSLSocketFactory(ZLSSLSocketUtil.getDefaultSslSocketFactory());
@@ -146,6 +147,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				httpURLConnection = (HttpURLConnection) muUrl.openConnection();
 				httpURLConnection.setConnectTimeout(1000 * 60);
 				httpURLConnection.setRequestMethod(getHttpMethod());
+				httpURLConnection.setDoOutput(getHttpMethod().equals("POST"));
 				httpsURLConnection = null;
 				if (headParams != null && !headParams.isEmpty()) {
 					for (Map.Entry<String, String> header : headParams.entrySet()) {

@@ -162,7 +162,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync{
 						sb.append(PREFIX);
 						sb.append(BOUNDARY);
 						sb.append(END_FLAG);
-						sb.append("Content-Disposition: form-data; filename=\"" + file.getName() + "\"");
+						sb.append("Content-Disposition: form-data; filename=\"" + file.getName() + "\";");
 						sb.append(formatUpLoadFileParams());
 						sb.append(END_FLAG);
 
