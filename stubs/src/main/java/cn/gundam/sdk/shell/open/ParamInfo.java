@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the UC game SDK (sign-in and billing service), which is not here. The game's
+ * settings for initSdk.
+ */
+package cn.gundam.sdk.shell.open;
+
+public class ParamInfo {
+    private int gameId;
+    private UCOrientation orientation;
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setOrientation(UCOrientation orientation) {
+        this.orientation = orientation;
+    }
+}
