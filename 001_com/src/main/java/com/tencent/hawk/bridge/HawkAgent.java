@@ -163,7 +163,7 @@ public class HawkAgent {
             SharedPreferences preferences = sCtx.getSharedPreferences("APMCfg", 0); 
             if(preferences != null){
                 // When nothing is stored, the default "NAI" is still passed on as the user id.
-                String textName = preferences.getString("APMCfg", "NAI");
+                String textName = preferences.getString("APM_HN", "NAI");
                 HawkLogger.i("retrive last login name : " + textName);
                 if(textName != null){
                     HawkNative.setUserId(textName);
