@@ -115,9 +115,9 @@ public class ShareUtil
         String defaultText = mShareData.get("default_text");
         if (defaultText != null) builder.setDefaultText(defaultText);
         String dataUrl = mShareData.get("data_url");
-        if (defaultText != null) builder.setDefaultText(dataUrl);
+        if (dataUrl != null) builder.setDataUrl(dataUrl);
         String dataHdUrl = mShareData.get("data_hd_url");
-        if (defaultText != null) builder.setDefaultText(dataHdUrl);
+        if (dataHdUrl != null) builder.setDataHdUrl(dataHdUrl);
 
         builder.commit();
         
