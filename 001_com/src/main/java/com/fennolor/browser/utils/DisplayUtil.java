@@ -1,0 +1,20 @@
+package com.fennolor.browser.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    // dp -> px，按屏幕密度换算
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
