@@ -315,6 +315,7 @@ public class UploadLog {
             msgOperation = new MsgOperation(sharedPrefs);
             msgOperation.loadData();
             
+            useImmediateSennd = useImmediateSend();
             onCreate();
             
             deviceId = SystemUtil.getDeviceId(mContext);
@@ -342,7 +343,6 @@ public class UploadLog {
             Log.i(TAG, "deviceId:" + deviceId);
             Log.i(TAG, "macAddrr:" + macAddrr);
             Log.i(TAG, "init succeed !");
-            useImmediateSennd = useImmediateSend();
             if (useImmediateSennd) {
                 MsgOperation.setMaxLine(1);
                 uploadAysncTask = new UploadAysncTask();
