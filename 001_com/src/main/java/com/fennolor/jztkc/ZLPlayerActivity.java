@@ -30,8 +30,8 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
     /**
      * bilog 上报地址与平台bundleId
      */
-    private final static String BILOG_URL = "https://bilog.example/clientBiLog";
-    private final static String BILOG_URL_BAK = "https://203.0.113.10/clientBiLog";
+    private final static String BILOG_URL = System.getProperty("bilog.url", "https://bilog.example/clientBiLog");
+    private final static String BILOG_URL_BAK = System.getProperty("bilog.url.bak", "https://203.0.113.10/clientBiLog");
     private final static String BILOG_TW_URL = "http://bilog-tw.example/clientBiLog";
     private final static String BILOG_TW_URL_BAK = "http://203.0.113.11/clientBiLog";
     private final static String BILOG_GAME_ID = "213";

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import cn.uc.gamesdk.UCGameSdk;
 
 import com.fennolor.sdk.CInterface.CInterface;
+import com.fennolor.testing.GameMessages;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,14 +57,8 @@ public class UCSDKTest {
         sdk = new UCSDK();
     }
 
-    // The last message the game got for this event, null if none.
-    private JSONObject sent(String event) throws Exception {
-        String msg = null;
-        for (String line : out.toString().split("\n")) {
-            String[] p = line.split(" ", 4);
-            if (p[0].equals("UnitySendMessage") && p[2].equals(event)) msg = p[3];
-        }
-        return msg == null ? null : new JSONObject(msg);
+    private JSONObject sent(String function) throws Exception {
+        return GameMessages.sent(out.toString(), function);
     }
 
     private String result(String event) throws Exception {
