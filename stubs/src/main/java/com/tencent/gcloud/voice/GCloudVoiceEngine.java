@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GCloud voice chat engine (a voice service, not here). init only keeps the
- * context and activity it was started with; it joins no voice room.
+ * Stand-in for the GCloud voice chat engine (a voice service, not here). init starts nothing: no
+ * voice room is joined.
  */
 package com.tencent.gcloud.voice;
 
@@ -9,8 +9,6 @@ import android.content.Context;
 
 public class GCloudVoiceEngine {
     private static GCloudVoiceEngine instance;
-    private Context context;
-    private Activity activity;
 
     public static synchronized GCloudVoiceEngine getInstance() {
         if (instance == null) {
@@ -20,7 +18,5 @@ public class GCloudVoiceEngine {
     }
 
     public void init(Context context, Activity activity) {
-        this.context = context;
-        this.activity = activity;
     }
 }
