@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.fennolor.browser.utils.DisplayUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BrowserActivity extends Activity implements View.OnClickListener {
     LinearLayout layoutTitle;
@@ -122,8 +123,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         RelativeLayout.LayoutParams imParmas= new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this,70), DisplayUtil.dip2px(this,35));
         imParmas.setMarginStart(DisplayUtil.dip2px(this,5));
         imParmas.addRule(RelativeLayout.ALIGN_PARENT_START);
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_back_disabled.png"));
+        try (InputStream in = getAssets().open("zl_web_browser_back_disabled.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivBack.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -135,8 +136,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         RelativeLayout.LayoutParams inParams= new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this,70), DisplayUtil.dip2px(this,35));
         inParams.setMarginStart(DisplayUtil.dip2px(this,5));
         inParams.addRule(RelativeLayout.END_OF,ivBack.getId());
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_front_disabled.png"));
+        try (InputStream in = getAssets().open("zl_web_browser_front_disabled.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivFront.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -147,8 +148,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         RelativeLayout.LayoutParams itParams= new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this,70), DisplayUtil.dip2px(this,35));
         itParams.setMarginStart(DisplayUtil.dip2px(this,20));
         itParams.addRule(RelativeLayout.END_OF,ivFront.getId());
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_refresh.png"));
+        try (InputStream in = getAssets().open("zl_web_browser_refresh.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivRefresh.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -159,8 +160,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         RelativeLayout.LayoutParams ieParams= new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this,70), DisplayUtil.dip2px(this,35));
         ieParams.setMarginEnd(DisplayUtil.dip2px(this,5));
         ieParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_quit.png"));
+        try (InputStream in = getAssets().open("zl_web_browser_quit.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivClose.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -207,8 +208,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         mWebView.getSettings().setSaveFormData(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
-        // 允许https页面加载http资源
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // https页面不加载http资源
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient(){
 
@@ -272,10 +273,14 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         boolean canBack = mWebView.canGoBack();
         try {
             if(canBack){
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_back_normal.png"));
+                InputStream in = getAssets().open("zl_web_browser_back_normal.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ivBack.setImageBitmap(bitmap);
             }else{
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_back_disabled.png"));
+                InputStream in = getAssets().open("zl_web_browser_back_disabled.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ivBack.setImageBitmap(bitmap);
             }
         } catch (IOException e) {
@@ -285,10 +290,14 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         boolean canForward = mWebView.canGoForward();
         try {
             if(canForward){
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_front_normal.png"));
+                InputStream in = getAssets().open("zl_web_browser_front_normal.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ivFront.setImageBitmap(bitmap);
             }else{
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("zl_web_browser_front_disabled.png"));
+                InputStream in = getAssets().open("zl_web_browser_front_disabled.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ivFront.setImageBitmap(bitmap);
             }
         } catch (IOException e) {

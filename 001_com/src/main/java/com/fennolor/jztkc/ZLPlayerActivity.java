@@ -56,8 +56,8 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
     protected boolean   bEnableInput       = false;
     protected boolean   bUseImmersiveMode  = true;
 
-    public  static String			   CaptureImageFilePath =  "";
-    public  static boolean			   bWaitingFuncRet = false;
+    public  static volatile String	   CaptureImageFilePath =  "";
+    public  static volatile boolean	   bWaitingFuncRet = false;
 
     static {
         // Loaded when the class initialises, before any instance is created.
@@ -66,11 +66,12 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 
 
     /**
-     * Prints the exception and stack trace to stdout and returns; it does not pass the exception
-     * on to any other handler.
+     * Prints the exception and stack trace to stdout, then passes the exception on to the handler
+     * that was the default when this one was created.
      */
     public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
         private Context context;
+        private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         public UncaughtExceptionHandler(Context context) {
             this.context = context;
@@ -81,6 +82,9 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
             System.out.println("Exception caught by ZLPlayerActivity");
             System.out.println("ZLPlayerActivity:" + ex.toString());
             ex.printStackTrace();
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            }
         }
     }
 
@@ -332,6 +336,10 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
                             CInterface.currentCInterface.onAction("onGetImage", imageInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            HashMap<String, String> imageInfo = new HashMap<>();
+                            imageInfo.put("result", "1");
+                            imageInfo.put("localpath", "failed");
+                            CInterface.currentCInterface.onAction("onGetImage", imageInfo);
                         }
                     }
                 } );
@@ -339,7 +347,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
             }
             else if (resultCode == RESULT_CANCELED)
             {
-                // A cancel reports result "1" with "failed" as the path.
+                // A cancel, like a path that can't be resolved, reports result "1" with "failed" as the path.
                 HashMap<String, String> imageInfo = new HashMap<>();
                 imageInfo.put("result", "1");
                 imageInfo.put("localpath", "failed");
@@ -364,6 +372,10 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
                 catch( Exception e)
                 {
                     e.printStackTrace();
+                    HashMap<String, String> imageInfo = new HashMap<>();
+                    imageInfo.put("result", "1");
+                    imageInfo.put("localpath", "failed");
+                    CInterface.currentCInterface.onAction("onGetImage", imageInfo);
                 }
             }
             else if (resultCode == RESULT_CANCELED)

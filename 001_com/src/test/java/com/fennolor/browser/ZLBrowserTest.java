@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
@@ -48,6 +49,7 @@ public class ZLBrowserTest {
         ShadowWebView web = shadowOf(b.mWebView);
         assertEquals("News", b.tvTitle.getText().toString());
         assertEquals(URL, web.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, b.mWebView.getSettings().getMixedContentMode());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getRequestedOrientation());
         for (View v : new View[]{b.layoutTitle, b.ivBack, b.ivFront, b.ivRefresh, b.ivClose}) {
             assertEquals(View.VISIBLE, v.getVisibility());

@@ -186,6 +186,15 @@ public class ZLPlayerActivityTest {
         }
     }
 
+    @Test
+    public void uncaughtExceptionGoesOnToThePreviousHandler() {
+        List<Throwable> seen = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        RuntimeException crash = new RuntimeException("boom");
+        activity.new UncaughtExceptionHandler(activity).uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Arrays.asList(crash), seen);
+    }
+
     /** The album's MediaStore: one picture with its file path. */
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }

@@ -2,7 +2,6 @@ package com.fennolor.unisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -147,7 +146,7 @@ public class UCSDKTest {
         sdk.init();
         pay("acct");
         pay("$acct");
-        assertNull(sent("onPay"));
+        assertEquals("1", result("onPay"));
         assertFalse(out.toString().contains("UCGameSdk pay"));
         pay(null);
         assertEquals("1", result("onPay"));

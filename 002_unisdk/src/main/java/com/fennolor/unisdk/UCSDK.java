@@ -24,6 +24,7 @@ import com.fennolor.sdk.core.param.Param;
 import com.fennolor.sdk.core.util.LogUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,13 +155,15 @@ final public class UCSDK extends SDKBase {
     protected void doLogoutImpl() {
         LogUtil.d(TAG, "user logout");
         try {
-            // Logout exceptions are only printed; the result callbacks come from the logout
-            // handlers.
+            // The result callbacks come from the logout handlers; a logout that can't start
+            // reports logoutFailed.
             UCGameSdk.defaultSdk().logout(getActivity(), null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            logoutFailed("AliLackActivityException");
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            logoutFailed("AliNotInitException");
         }
     }
 
@@ -202,17 +205,18 @@ final public class UCSDK extends SDKBase {
             return;
         }
         // accountId is the text before the first "$", e.g. "abc$xyz" gives "abc". An idx of -1 (no
-        // "$") or 0 (leading "$") returns before pay.
+        // "$") or 0 (leading "$") reports payFailed before pay.
         int idx = userId.indexOf("$");
         if (idx <= 0) {
             System.out.println("pay UserId error");
+            payFailed("pay UserId error");
             return;
         }
 
         final SDKParams sdkParams = new SDKParams();
         sdkParams.put("notifyUrl", notifyUrl);
         // The price is divided by 100 and printed with two decimals, e.g. 1234 gives "12.34".
-        sdkParams.put("amount", String.format("%.2f", _orderParams.getPrice() / 100.0F));
+        sdkParams.put("amount", String.format(Locale.US, "%.2f", _orderParams.getPrice() / 100.0F));
         sdkParams.put("cpOrderId", getCommonOrderId());
         sdkParams.put("accountId", userId.substring(0, idx));
         sdkParams.put("signType", "MD5");
@@ -223,6 +227,7 @@ final public class UCSDK extends SDKBase {
             UCGameSdk.defaultSdk().pay(getActivity(), sdkParams);
         } catch (Exception e) {
             e.printStackTrace();
+            payFailed("pay failed info");
         }
         LogUtil.d(TAG, "doPayImpl end");
 

@@ -36,6 +36,7 @@ import com.fennolor.browser.ZLBrowser;
 import com.fennolor.browser.utils.DisplayUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BrowserWindow implements IBrowserView, View.OnClickListener, View.OnTouchListener, View.OnKeyListener, PopupWindow.OnDismissListener {
     public static final int DEFAULT_HEIGHT = 800;
@@ -148,8 +149,8 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
                 mContext, 70), DisplayUtil.dip2px(mContext, 35));
         backParams.setMarginStart(DisplayUtil.dip2px(mContext, 5));
         backParams.addRule(ALIGN_PARENT_START);
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_back_disabled.png"));
+        try (InputStream in = mContext.getAssets().open("zl_web_browser_back_disabled.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivBack.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -162,8 +163,8 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
                 mContext, 70), DisplayUtil.dip2px(mContext, 35));
         frontParams.setMarginStart(DisplayUtil.dip2px(mContext, 5));
         frontParams.addRule(END_OF, ivBack.getId());
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_front_disabled.png"));
+        try (InputStream in = mContext.getAssets().open("zl_web_browser_front_disabled.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivFront.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -174,8 +175,8 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
                 DisplayUtil.dip2px(mContext, 70), DisplayUtil.dip2px(mContext, 35));
         refreshParams.setMarginStart(DisplayUtil.dip2px(mContext, 20));
         refreshParams.addRule(END_OF, ivFront.getId());
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_refresh.png"));
+        try (InputStream in = mContext.getAssets().open("zl_web_browser_refresh.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivRefresh.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -186,8 +187,8 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
                 mContext, 70), DisplayUtil.dip2px(mContext, 35));
         closeParams.setMarginEnd(DisplayUtil.dip2px(mContext, 5));
         closeParams.addRule(ALIGN_PARENT_END);
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_quit.png"));
+        try (InputStream in = mContext.getAssets().open("zl_web_browser_quit.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivClose.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -211,8 +212,8 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
         ivDot.setVisibility(View.GONE);
         ivDot.setOnClickListener(this);
         ivDot.setOnTouchListener(this);
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_dot.png"));
+        try (InputStream in = mContext.getAssets().open("zl_web_browser_dot.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ivDot.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -239,7 +240,7 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
         mWebView.getSettings().setSaveFormData(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -357,15 +358,15 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
     private void updateImageState() {
         boolean can = mWebView.canGoBack();
         if (can)
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_back_normal.png"));
+            try (InputStream in = mContext.getAssets().open("zl_web_browser_back_normal.png")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 ivBack.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         else
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_back_disabled.png"));
+            try (InputStream in = mContext.getAssets().open("zl_web_browser_back_disabled.png")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 ivBack.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -374,15 +375,15 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
 
         can = mWebView.canGoForward();
         if (can)
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_front_normal.png"));
+            try (InputStream in = mContext.getAssets().open("zl_web_browser_front_normal.png")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 ivFront.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         else
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open("zl_web_browser_front_disabled.png"));
+            try (InputStream in = mContext.getAssets().open("zl_web_browser_front_disabled.png")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 ivFront.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();

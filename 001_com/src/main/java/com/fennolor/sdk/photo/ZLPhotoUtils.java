@@ -140,7 +140,7 @@ public class ZLPhotoUtils {
 					paramString = String.valueOf(System.currentTimeMillis());
 				}
 
-				paramString = paramString + ".png";
+				paramString = paramString + ".jpg";
 				File localFile2 = new File(localFile, paramString);
 
 				FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);

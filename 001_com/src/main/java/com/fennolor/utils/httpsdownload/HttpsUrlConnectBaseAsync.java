@@ -126,7 +126,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 			URL muUrl = new URL(url);
 			// On success exactly one of httpsURLConnection and httpURLConnection is non-null, and
 			// curURLConnection refers to it.
-			if (this.url.contains("https")) {
+			if (muUrl.getProtocol().equals("https")) {
 				httpsURLConnection = (HttpsURLConnection) muUrl.openConnection();
 				// The connect timeout is 60 000 ms. No read timeout is set.
 				httpsURLConnection.setConnectTimeout(1000 * 60);
@@ -170,9 +170,9 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				httpURLConnection = null;
 			
 			String errorStr = "HttpUrlConnectGetAsyncException url=" + url;
-			if (httpParams != null && httpParams.isEmpty()) 
+			if (httpParams != null && !httpParams.isEmpty()) 
 				errorStr += " params = " + httpParams.toString();
-			if (headParams != null && headParams.isEmpty())
+			if (headParams != null && !headParams.isEmpty())
 				errorStr += " headParams = " + headParams.toString();
 			
 			Log.e(TAG, errorStr);

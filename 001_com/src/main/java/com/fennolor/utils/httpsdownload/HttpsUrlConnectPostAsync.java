@@ -131,13 +131,13 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync{
 						ds = new DataOutputStream(httpsURLConnection.getOutputStream());
 						ds.write(message1.getBytes());
 
-						InputStream is = new FileInputStream(file);
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							ds.write(buffer, 0, len);
+						try (InputStream is = new FileInputStream(file)) {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								ds.write(buffer, 0, len);
+							}
 						}
-						is.close();
 
 						ds.write(END_FLAG.getBytes());
 
@@ -173,13 +173,13 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync{
 						ds = new DataOutputStream(httpURLConnection.getOutputStream());
 						ds.write(message1.getBytes());
 
-						InputStream is = new FileInputStream(file);
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							ds.write(buffer, 0, len);
+						try (InputStream is = new FileInputStream(file)) {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								ds.write(buffer, 0, len);
+							}
 						}
-						is.close();
 
 						ds.write(END_FLAG.getBytes());
 

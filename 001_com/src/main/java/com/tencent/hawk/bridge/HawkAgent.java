@@ -348,7 +348,7 @@ public class HawkAgent {
         if(mAppId == null || szLevelName == null || !isHawkEnabled) {
             return;
         }
-        if(szLevelName.equals(currentSceneName) && !levelFin) {
+        if((szLevelName.length() == 0 ? "A_DEF_NULL_" : szLevelName).equals(currentSceneName) && !levelFin) {
             HawkLogger.e("mark-level-load: scene name is the same, but the latest is not finished : " + szLevelName + " : "+ currentSceneName);
             return;
         }

@@ -200,9 +200,13 @@ public class ZLAgreePolicyDialog extends Dialog {
                             case MotionEvent.ACTION_DOWN:
                                 button.setBackground(pressGradientDrawable);
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
+                                button.setBackground(normalGradientDrawable);
+                                break;
                             case MotionEvent.ACTION_UP:
                                 button.setBackground(normalGradientDrawable);
-                                if (mZLAgreePolicyBtnListener != null) {
+                                if (mZLAgreePolicyBtnListener != null && event.getX() >= 0 && event.getY() >= 0
+                                        && event.getX() < v.getWidth() && event.getY() < v.getHeight()) {
                                     mZLAgreePolicyBtnListener.onBtnListen(btnIndex, btnText);
                                 }
                                 break;

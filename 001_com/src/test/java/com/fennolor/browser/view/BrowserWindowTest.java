@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fennolor.browser.ZLBrowser;
@@ -67,6 +68,7 @@ public class BrowserWindowTest {
         assertTrue(w.isShowing());
         assertEquals("T", w.tvTitle.getText().toString());
         assertEquals("https://127.0.0.1/w", shadowOf(w.mWebView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.mWebView.getSettings().getMixedContentMode());
         assertEquals("[0, 0, 200, 300]", Arrays.toString(frame(w)));
         View root = (View) w.layoutBrowser.getParent();
         drag(root, 150, 10, 160, 30);

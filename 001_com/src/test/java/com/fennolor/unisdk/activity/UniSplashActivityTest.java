@@ -55,9 +55,9 @@ public class UniSplashActivityTest {
         return views;
     }
 
-    private static void touch(View view, int action) {
+    private static void touch(View view, int action, int x) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
     }
 
     @Test
@@ -91,9 +91,12 @@ public class UniSplashActivityTest {
         UniSplashActivity activity = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button agree = (Button) texts(dialog).get(3);
-        touch(agree, MotionEvent.ACTION_DOWN);
+        touch(agree, MotionEvent.ACTION_DOWN, 1);
+        touch(agree, MotionEvent.ACTION_UP, -50);
+        assertTrue(dialog.isShowing());
+        touch(agree, MotionEvent.ACTION_DOWN, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        touch(agree, MotionEvent.ACTION_UP);
+        touch(agree, MotionEvent.ACTION_UP, 1);
 
         assertFalse(dialog.isShowing());
         assertEquals("ZLAgreePolicy", activity.getSharedPreferences("UniSplashActivity", Context.MODE_PRIVATE)

@@ -80,9 +80,9 @@ public class HttpsUtilTest {
         try (LocalServer s = new LocalServer(false)) {
             s.reply = "line1\nline2".getBytes();
             L l = new L();
-            HttpsUtil.httpsUrlConnectGetAsync(s.url("/g"), t("q", "a b&c"), t("X-K", "v"), l);
+            HttpsUtil.httpsUrlConnectGetAsync(s.url("/https"), t("q", "a b&c"), t("X-K", "v"), l);
             assertEquals("line1line2", await(l).text);
-            assertEquals("/g?q=a+b%26c", s.requests.get(0).uri);
+            assertEquals("/https?q=a+b%26c", s.requests.get(0).uri);
             assertEquals("GET", s.requests.get(0).method);
             assertEquals("v", s.requests.get(0).headers.getFirst("X-K"));
         }

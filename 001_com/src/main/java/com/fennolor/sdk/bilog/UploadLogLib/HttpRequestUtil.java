@@ -337,9 +337,9 @@ public class HttpRequestUtil
                 httpsURLConnection.setConnectTimeout(6 * 1000);
                 httpsURLConnection.setReadTimeout(6 * 1000);
                 httpsURLConnection.setRequestMethod("GET");
-                httpsURLConnection.setRequestProperty("Accpet", "application/json");
+                httpsURLConnection.setRequestProperty("Accept", "application/json");
                 httpsURLConnection.setRequestProperty("Charset", "utf-8");
-                httpsURLConnection.setDoOutput(true);
+                httpsURLConnection.setDoOutput(false);
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.setDefaultUseCaches(false);
                 httpsURLConnection.setUseCaches(false);
@@ -365,11 +365,11 @@ public class HttpRequestUtil
                     if (httpsURLConnection.getResponseCode() == 408
                         || httpsURLConnection.getResponseCode() == 504)
                     {
-                        responseListener.onError(HttpRequestUtil.eNetworkError, msgInfo);
+                        responseListener.onError(HttpRequestUtil.eNetworkTimeout, msgInfo);
                     }
                     else
                     {
-                        responseListener.onError(HttpRequestUtil.eNetworkTimeout, msgInfo);
+                        responseListener.onError(HttpRequestUtil.eNetworkError, msgInfo);
                     }
                 }
             }
@@ -478,11 +478,11 @@ public class HttpRequestUtil
                     if (httpsURLConnection.getResponseCode() == 408
                         || httpsURLConnection.getResponseCode() == 504)
                     {
-                        responseListener.onError(HttpRequestUtil.eNetworkError, msgInfo);
+                        responseListener.onError(HttpRequestUtil.eNetworkTimeout, msgInfo);
                     }
                     else
                     {
-                        responseListener.onError(HttpRequestUtil.eNetworkTimeout, msgInfo);
+                        responseListener.onError(HttpRequestUtil.eNetworkError, msgInfo);
                     }
                 }
             }

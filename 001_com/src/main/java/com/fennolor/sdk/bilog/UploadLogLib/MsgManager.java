@@ -181,7 +181,7 @@ public class MsgManager
             catch (Exception e)
             {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
             finally
             {

@@ -45,6 +45,7 @@ public class MsgOperation
         lineNum = 0;
         mPreferencesInfo = sharedPrefs;
         cacheMsgStrsLock = new ReentrantLock();
+        loadData();
     }
     
     /**
@@ -192,7 +193,7 @@ public class MsgOperation
                     .max(0, Math.min(ListNum - 1, mPreferencesInfo.getInt(HEADER_KEY, 0)));
             tailer = Math
                     .max(0, Math.min(ListNum - 1, mPreferencesInfo.getInt(TAILER_KEY, 0)));
-            for (int i = 0; i < ListNum; ++i)
+            for (int i = cacheList.size(); i < ListNum; ++i)
             {
                 String msg_value = mPreferencesInfo.getString(LOG_UPLOAD_KEY + i, "");
                 StringBuilder handler = new StringBuilder(msg_value);

@@ -68,8 +68,8 @@ public class UploadLog {
     private static String getHost(String url) {
         if (null == url || url.trim().length() == 0) return null;
         String[] list = url.split("/", -1);
-        boolean isHostExist = (null == list || list.length <= 1) ? false : true;
-        if (isHostExist) return list[list.length - 2];
+        boolean isHostExist = (null == list || list.length <= 2) ? false : true;
+        if (isHostExist) return list[2];
         return null;
     }
 
@@ -421,9 +421,8 @@ public class UploadLog {
             if (!useImmediateSennd) {
                 mContext.unbindService(mConn);
                 mContext.unregisterReceiver(screenBroadcastReceiver);
-                mContext = null;
             }
-           
+            mContext = null;
         }
         Log.i(TAG, "停止UploadLog客户端发送日志！");
     }
@@ -485,7 +484,7 @@ public class UploadLog {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -531,7 +530,7 @@ public class UploadLog {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }

@@ -31,7 +31,7 @@ public class HttpRequestUtilTest {
         String u = s.url("/l");
         MsgInfo m = new MsgInfo(0, "x");
         int[] codes = {408, 504, 500};
-        String[] want = {eNetworkError, eNetworkError, eNetworkTimeout};
+        String[] want = {eNetworkTimeout, eNetworkTimeout, eNetworkError};
         for (int i = 0; i < codes.length; i++) {
             s.status = codes[i];
             assertEquals(want[i], post(u, m));

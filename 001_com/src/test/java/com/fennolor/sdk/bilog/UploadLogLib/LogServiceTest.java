@@ -47,6 +47,7 @@ public class LogServiceTest {
             tick(s, 2);
             assertEquals("a%0D%0Ab,c", UploadLogTest.msgs(s));
             assertEquals("/log", s.requests.get(1).uri);
+            UploadLog.getInstance().unInit();
         }
     }
 }

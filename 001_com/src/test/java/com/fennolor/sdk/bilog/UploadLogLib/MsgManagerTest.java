@@ -16,14 +16,15 @@ public class MsgManagerTest {
         try (LocalServer s = new LocalServer(true)) {
             MsgManager m = new MsgManager(RuntimeEnvironment.getApplication().getSharedPreferences("t", 0), "g",
                     s.url("/log"));
+            m.logMsg("a");
             m.onInit();
-            for (String e : "a,b,c,d,e".split(",")) m.logMsg(e);
+            for (String e : "b,c,d,e".split(",")) m.logMsg(e);
             LogServiceTest.tick(s, 1);
             LogServiceTest.tick(s, 2);
             m.stop();
             m.logMsg("f");
             LogServiceTest.tick(s, 2);
-            assertEquals("a%0D%0Ab%0D%0Ac%0D%0Ad,e", UploadLogTest.msgs(s));
+            assertEquals("a,b%0D%0Ac%0D%0Ad%0D%0Ae", UploadLogTest.msgs(s));
         }
     }
 }

@@ -79,10 +79,10 @@ public class EffectChain {
 
                     if ("resize".equals(config.name)) {
                         ResizeEffect effect = (ResizeEffect) createEffect(config);
-                        // A later resize replaces the kept one when either its width or its height
-                        // is not larger, so ties go to the later config.
+                        // A later resize replaces the kept one when neither its width nor its height
+                        // is larger, so ties go to the later config.
                         if (sizeEffect == null
-                                || effect.getWidth() <= sizeEffect.getWidth() || effect.getHeight() <= sizeEffect.getHeight()) {
+                                || effect.getWidth() <= sizeEffect.getWidth() && effect.getHeight() <= sizeEffect.getHeight()) {
                             sizeEffect = effect;
                         }
 
@@ -141,7 +141,7 @@ public class EffectChain {
                     if ("resize".equals(config.name)) {
                         ResizeEffect effect = (ResizeEffect) createEffect(config);
                         if (sizeEffect == null
-                                || effect.getWidth() <= sizeEffect.getWidth() || effect.getHeight() <= sizeEffect.getHeight()) {
+                                || effect.getWidth() <= sizeEffect.getWidth() && effect.getHeight() <= sizeEffect.getHeight()) {
                             sizeEffect = effect;
                         }
 
