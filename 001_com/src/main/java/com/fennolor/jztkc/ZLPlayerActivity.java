@@ -18,6 +18,7 @@ import com.fennolor.photoutil.ImageFilePath;
 import com.fennolor.sdk.CInterface.CInterface;
 import com.fennolor.sdk.bilog.UploadLogLib.UploadLog;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
+import com.fennolor.sharesdk.ZLThirdParty;
 import com.fennolor.utils.ImmersiveModeUtil;
 
 import java.io.File;
@@ -317,8 +318,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 10000: camera capture, 10001: photo picker
-        if (requestCode == 10000)
+        if (requestCode == ZLPhotoUtils.GETIAMGE_WITH_CAMERA)
         {
             // The camera path is resolved from the URI held by ZLPhotoUtils, on the UI thread.
             // Result codes other than OK or CANCELED send nothing to onGetImage.
@@ -357,7 +357,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
             // Runs for every result code of this request.
             ZLPhotoUtils.getInstance().reSetGetImage();
         }
-        else if (requestCode == 10001)
+        else if (requestCode == ZLPhotoUtils.GETIAMGE_WITH_ALBUM)
         {
             if (resultCode == RESULT_OK)
             {
@@ -388,7 +388,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 
             ZLPhotoUtils.getInstance().reSetGetImage();
         }
-        else if (requestCode == 160120 )
+        else if (requestCode == ZLThirdParty.REQUEST_CODE)
         {
             // Every request code, including the three handled here, is also forwarded to
             // CInterface below.

@@ -295,7 +295,7 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
                 mContext.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                ZLBrowser.onError(-1);
+                ZLBrowser.onError(ZLBrowser.ERROR_APP_UNINSTALL);
             }
         }
     }

@@ -123,7 +123,7 @@ public class UniSplashActivity extends Activity {
                                 // API 23+ on the device and as the target both mean runtime
                                 // permissions apply. If either is 22 or lower, the permissions
                                 // were granted at install, so the game starts directly.
-                                if (Build.VERSION.SDK_INT > 22 && getTargetSdkVersion() > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && getTargetSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     Log.d(TAG, "enter googlePlayPermissionRoutine");
                                     googlePlayPermissionRoutine();
                                 } else {
@@ -136,7 +136,7 @@ public class UniSplashActivity extends Activity {
         } else {
             // Consent was given in an earlier launch, so go on to the same permission or game step
             // the agree button leads to.
-            if (Build.VERSION.SDK_INT > 22 && getTargetSdkVersion() > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && getTargetSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Log.d(TAG, "enter googlePlayPermissionRoutine");
                 googlePlayPermissionRoutine();
             } else {

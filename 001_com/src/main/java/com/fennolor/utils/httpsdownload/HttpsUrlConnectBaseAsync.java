@@ -315,7 +315,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 
 		try {
 			if (httpsURLConnection != null) {
-				if (httpsURLConnection.getResponseCode() == 200) {
+				if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = httpsURLConnection.getInputStream();
 					if (inputStream != null) {
 						// stateCode is cleared first, so the request counts as a success unless
@@ -332,7 +332,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 						stateCode = eNetworkError;
 						return;
 					}
-				} else if (httpsURLConnection.getResponseCode() == 408 || httpsURLConnection.getResponseCode() == 504) //timeout
+				} else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) //timeout
 				{
 					Log.e(TAG, "HttpsUrlConnectGetAsync getResponseCode:" + httpsURLConnection.getResponseCode());
 					httpsURLConnection.disconnect();
@@ -355,7 +355,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				if (httpURLConnection == null)
 					return;
 
-				if (httpURLConnection.getResponseCode() == 200) {
+				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = httpURLConnection.getInputStream();
 					if (inputStream != null) {
 						stateCode = "";
@@ -370,7 +370,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 						stateCode = eNetworkError;
 						return;
 					}
-				} else if (httpURLConnection.getResponseCode() == 408 || httpURLConnection.getResponseCode() == 504) //timeout
+				} else if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) //timeout
 				{
 					Log.e(TAG, "httpURLConnection getResponseCode:" + httpURLConnection.getResponseCode());
 

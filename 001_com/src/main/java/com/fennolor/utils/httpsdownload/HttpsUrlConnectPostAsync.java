@@ -85,12 +85,12 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync{
 			if (resultStr != null && !TextUtils.isEmpty(resultStr)) {
 				this.resultStr = resultStr;
 			} else {
-				stateCode = "https connect data error!";
+				stateCode = eNetworkDataError;
 				Log.e(TAG, "HttpsUrlConnectGetAsync handleURLConnectionData dataByte is null!");
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			stateCode = "https connect data error!";
+			stateCode = eNetworkDataError;
 			Log.e(TAG, "HttpsUrlConnectGetAsync handleNewWorkData error!");
 		}
 	}
@@ -210,7 +210,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync{
 				}
 			}
 		}catch (Exception e){
-			stateCode = "https connect error!";
+			stateCode = eNetworkError;
 			e.printStackTrace();
 			Log.e(TAG, "HttpsUrlConnectGetAsync startConnectUrl error!");
 		}

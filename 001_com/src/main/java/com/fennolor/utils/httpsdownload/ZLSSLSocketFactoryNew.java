@@ -71,10 +71,10 @@ public class ZLSSLSocketFactoryNew extends SSLSocketFactory {
 
 	static
 	{
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 	       protocol_array = new String[]{"TLSv1", "TLSv1.1","TLSv1.2"};
-	    }else if(Build.VERSION.SDK_INT >= 16)
+	    }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 	       protocol_array = new String[]{"TLSv1", "TLSv1.1","TLSv1.2"};
 	    }

@@ -206,8 +206,8 @@ public class HttpRequestUtil
                 {
                     // Both branches log the same text. The status code is logged for diagnosis
                     // only and nothing is retried here.
-                    if (httpsURLConnection.getResponseCode() == 408
-                        || httpsURLConnection.getResponseCode() == 504)
+                    if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+                        || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
                     {
                         Log.e(TAG, "HttpsUrlConnectPostAsync getResponseCode:"
                             + httpsURLConnection.getResponseCode());
@@ -348,7 +348,7 @@ public class HttpRequestUtil
                 
                 // connect sends the request; getResponseCode then waits for the reply.
                 httpsURLConnection.connect();
-                if (httpsURLConnection.getResponseCode() == 200)
+                if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     StringBuffer response = new StringBuffer("");
                     if (getResponse(httpsURLConnection.getInputStream(), response))
@@ -362,8 +362,8 @@ public class HttpRequestUtil
                 }
                 else
                 {
-                    if (httpsURLConnection.getResponseCode() == 408
-                        || httpsURLConnection.getResponseCode() == 504)
+                    if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+                        || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
                     {
                         responseListener.onError(HttpRequestUtil.eNetworkTimeout, msgInfo);
                     }
@@ -475,8 +475,8 @@ public class HttpRequestUtil
                 }
                 else
                 {
-                    if (httpsURLConnection.getResponseCode() == 408
-                        || httpsURLConnection.getResponseCode() == 504)
+                    if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+                        || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
                     {
                         responseListener.onError(HttpRequestUtil.eNetworkTimeout, msgInfo);
                     }

@@ -16,11 +16,11 @@ public class ZLSSLSocketFactoryNew extends SSLSocketFactory {
     private static String[] protocol_array;
     static 
     {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             protocol_array = new String[] {"TLSv1","TLSv1.1","TLSv1.2"};
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             protocol_array = new String[] {"TLSv1","TLSv1.1","TLSv1.2"};
         }else {
                 protocol_array = new String[] {"TLSv1"};
