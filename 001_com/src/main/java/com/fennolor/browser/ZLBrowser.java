@@ -132,8 +132,8 @@ public class ZLBrowser implements IZLBrowser {
         String refreshBtn = params.get("isReload");
         boolean isRefresh = !(refreshBtn!=null && "0".equals(refreshBtn));
 
-        String fontBtn = params.get("isForward");
-        boolean isFont = !(fontBtn!=null && "0".equals(fontBtn));
+        String frontBtn = params.get("isForward");
+        boolean isFront = !(frontBtn!=null && "0".equals(frontBtn));
 
         String backBtn = params.get("isBack");
         boolean isBack = !("0".equals(backBtn));
@@ -144,7 +144,7 @@ public class ZLBrowser implements IZLBrowser {
         String navBar = params.get("isNav");
         setTitleBarVisible(!("0".equals(navBar)));
 
-        setButtonVisible(isRefresh,isFont,isBack,isClose);
+        setButtonVisible(isRefresh,isFront,isBack,isClose);
 
 
         String title = params.get("title");

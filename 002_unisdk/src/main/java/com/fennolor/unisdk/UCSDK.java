@@ -193,11 +193,11 @@ final public class UCSDK extends SDKBase {
         try {
             // The ext must be JSON with NotifyUrl, UserId and Extra.sign. Any missing field shows
             // a toast, reports payFailed and stops the payment.
-            JSONObject jsonAA = new JSONObject(orderExt);
-            notifyUrl = jsonAA.getString("NotifyUrl");
-            userId = jsonAA.getString("UserId");
-            JSONObject JBbb = jsonAA.getJSONObject("Extra");
-            signStr = JBbb.getString("sign");
+            JSONObject extJson = new JSONObject(orderExt);
+            notifyUrl = extJson.getString("NotifyUrl");
+            userId = extJson.getString("UserId");
+            JSONObject extraJson = extJson.getJSONObject("Extra");
+            signStr = extraJson.getString("sign");
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "网络繁忙，请重新支付", Toast.LENGTH_LONG).show();

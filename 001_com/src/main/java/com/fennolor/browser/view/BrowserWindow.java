@@ -446,16 +446,16 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
             if (!draggable) {
                 return true;
             }
-            int dx = (int) event.getRawX();
-            int dy = (int) event.getRawY();
+            int rawX = (int) event.getRawX();
+            int rawY = (int) event.getRawY();
 
-            int ox = mLastX;
-            int oy = mLastY;
-            mLastX = dx;
-            mLastY = dy;
+            int lastX = mLastX;
+            int lastY = mLastY;
+            mLastX = rawX;
+            mLastY = rawY;
 
-            mX += dx - ox;
-            mY += dy - oy;
+            mX += rawX - lastX;
+            mY += rawY - lastY;
 
             if (mY < 0) {
                 mY = 0;
@@ -476,7 +476,7 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
             if (!draggable) {
                 return true;
             }
-            int dx = (int) event.getRawX();
+            int rawX = (int) event.getRawX();
             if (minimize) {
                 if (dotMove) {
                     stepAside();
@@ -485,8 +485,8 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener, View.O
                     switchDotToBrowser();
                 }
             } else {
-                if (dx < TRANSFORM_TO_DOT_AREA || dx > SCREEN_WIDTH - TRANSFORM_TO_DOT_AREA) {
-                    switchBrowserToDot(dx < TRANSFORM_TO_DOT_AREA);
+                if (rawX < TRANSFORM_TO_DOT_AREA || rawX > SCREEN_WIDTH - TRANSFORM_TO_DOT_AREA) {
+                    switchBrowserToDot(rawX < TRANSFORM_TO_DOT_AREA);
                 }
             }
         }

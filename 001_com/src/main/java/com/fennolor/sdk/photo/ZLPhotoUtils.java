@@ -113,58 +113,58 @@ public class ZLPhotoUtils {
 	 * 
 	 * @param bitmap
 	 *            位图图像
-	 * @param paramString
+	 * @param fileName
 	 *            文件名
 	 * @return 是否保存成功
 	 */
-	private boolean saveImage(Activity activity, Bitmap bitmap, String paramString) {
+	private boolean saveImage(Activity activity, Bitmap bitmap, String fileName) {
 
 		synchronized (this) {
 
 			try {
-				String localStringBuilder = Environment
+				String cameraDirPath = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
 						.getAbsolutePath()
 						+ File.separator + "Camera";
-				File localFile = new File(localStringBuilder);
+				File cameraDir = new File(cameraDirPath);
 
 				// mkdir creates only the last directory level. If the parent is missing,
 				// FileOutputStream throws and the method returns false.
-				if (!localFile.exists()) {
-					localFile.mkdir();
+				if (!cameraDir.exists()) {
+					cameraDir.mkdir();
 				}
 
 				// A null or empty name falls back to the current time in milliseconds. The suffix
 				// is always appended here, so callers pass the name without an extension.
-				if (paramString == null || paramString.isEmpty()) {
-					paramString = String.valueOf(System.currentTimeMillis());
+				if (fileName == null || fileName.isEmpty()) {
+					fileName = String.valueOf(System.currentTimeMillis());
 				}
 
-				paramString = paramString + ".jpg";
-				File localFile2 = new File(localFile, paramString);
+				fileName = fileName + ".jpg";
+				File imageFile = new File(cameraDir, fileName);
 
-				FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);
+				FileOutputStream outputStream = new FileOutputStream(imageFile);
 
-				boolean bool = bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-						localFileOutputStream);
+				boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
+						outputStream);
 
-				localFileOutputStream.flush();
-				localFileOutputStream.close();
+				outputStream.flush();
+				outputStream.close();
 
-				Uri localUri = Uri.fromFile(localFile2);
+				Uri imageFileUri = Uri.fromFile(imageFile);
 
 				// Asks the media scanner to index the new file so gallery apps can list it.
-				Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
+				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
 
-				activity.sendBroadcast(localIntent);
+				activity.sendBroadcast(scanIntent);
 
 				// The file is written and scanned even when compress returns false, but only a
 				// true result counts as success.
-				if (bool)
+				if (compressed)
 					return true;
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 
-				localIOException.printStackTrace();
+				e.printStackTrace();
 				return false;
 
 			}
@@ -217,10 +217,10 @@ public class ZLPhotoUtils {
 
 				try {
 
-					Intent localIntent = new Intent(Intent.ACTION_PICK);
-					localIntent.setType("image/*");
-					localIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					mActivity.startActivityForResult(localIntent, GETIAMGE_WITH_ALBUM);
+					Intent pickIntent = new Intent(Intent.ACTION_PICK);
+					pickIntent.setType("image/*");
+					pickIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					mActivity.startActivityForResult(pickIntent, GETIAMGE_WITH_ALBUM);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -244,15 +244,15 @@ public class ZLPhotoUtils {
 
 				try {
 
-					Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-					String localFile = Environment
+					String cameraDirPath = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
 							.toString();
 
-					localFile += "/Camera";
+					cameraDirPath += "/Camera";
 
-					String path = localFile + "/";
+					String path = cameraDirPath + "/";
 
 					// The name uses whole seconds, so two captures in the same second share a file
 					// name. For example, 12345678 ms gives zl_Camera_12345.jpg.
@@ -260,7 +260,7 @@ public class ZLPhotoUtils {
 
 					String name = "zl_Camera_" + nTime + ".jpg";
 					path += name;
-					File dir = new File(localFile);
+					File dir = new File(cameraDirPath);
 					if (!dir.exists()) {
 						dir.mkdir();
 					}
@@ -269,10 +269,10 @@ public class ZLPhotoUtils {
 					// imageUri is static, so all instances share it and each camera request
 					// overwrites it. getImageUri returns it until reSetGetImage clears it.
 					imageUri = Uri.fromFile(out);
-					localIntent.putExtra(MediaStore.EXTRA_OUTPUT, ZLPhotoUtils.imageUri);
-					localIntent.putExtra("orientation", 0);
+					captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, ZLPhotoUtils.imageUri);
+					captureIntent.putExtra("orientation", 0);
 					// the result file is read back through imageUri
-					mActivity.startActivityForResult(localIntent, GETIAMGE_WITH_CAMERA);
+					mActivity.startActivityForResult(captureIntent, GETIAMGE_WITH_CAMERA);
 
 				} catch (Exception e) {
 					e.printStackTrace();

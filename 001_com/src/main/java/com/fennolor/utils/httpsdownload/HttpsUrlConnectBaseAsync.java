@@ -123,11 +123,11 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				url += "?" + formatParams();
 			}
 
-			URL muUrl = new URL(url);
+			URL connectUrl = new URL(url);
 			// On success exactly one of httpsURLConnection and httpURLConnection is non-null, and
 			// curURLConnection refers to it.
-			if (muUrl.getProtocol().equals("https")) {
-				httpsURLConnection = (HttpsURLConnection) muUrl.openConnection();
+			if (connectUrl.getProtocol().equals("https")) {
+				httpsURLConnection = (HttpsURLConnection) connectUrl.openConnection();
 				// The connect timeout is 60 000 ms. No read timeout is set.
 				httpsURLConnection.setConnectTimeout(1000 * 60);
 				httpsURLConnection.setRequestMethod(getHttpMethod());
@@ -144,7 +144,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 
 				curURLConnection = httpsURLConnection;
 			} else {
-				httpURLConnection = (HttpURLConnection) muUrl.openConnection();
+				httpURLConnection = (HttpURLConnection) connectUrl.openConnection();
 				httpURLConnection.setConnectTimeout(1000 * 60);
 				httpURLConnection.setRequestMethod(getHttpMethod());
 				httpURLConnection.setDoOutput(getHttpMethod().equals("POST"));

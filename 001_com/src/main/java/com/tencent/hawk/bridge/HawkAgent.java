@@ -198,8 +198,8 @@ public class HawkAgent {
 
         // The fetch starts before the enabled result is checked, so it runs even when this init
         // then returns -1.
-        Fetcher rop = new Fetcher(sCtx, mAppId);
-        rop.asynFetch();
+        Fetcher fetcher = new Fetcher(sCtx, mAppId);
+        fetcher.asynFetch();
         
         if(!tmpHawkEnabled) {
             HawkLogger.e("hawk disabled");
@@ -217,10 +217,10 @@ public class HawkAgent {
         
         final SharedPreferences buglySpRead = sCtx.getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
         if (null != buglySpRead) {
-            String fuckKey = buglySpRead.getString("b563002ef4", "buglydefault");
+            String buglyValue = buglySpRead.getString("b563002ef4", "buglydefault");
             // The fixed value is written only when the key is missing or holds the default, so an
             // existing value is never overwritten.
-            if (null == fuckKey || fuckKey.equals("buglydefault")) {
+            if (null == buglyValue || buglyValue.equals("buglydefault")) {
                 final SharedPreferences.Editor buglySpWrite = buglySpRead.edit();
                 buglySpWrite.putString("b563002ef4", "1.5.1.9");
                 buglySpWrite.commit();

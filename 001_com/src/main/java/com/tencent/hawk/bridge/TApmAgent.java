@@ -101,17 +101,17 @@ public class TApmAgent {
 
     // 接入初始化
     public static void initHawk(final String gpuvendor, final String gpurenderer, final String gpuversion) {
-        final Context localContext = getApplicationContext();
+        final Context context = getApplicationContext();
         // Without an Activity no context can be found, so init is skipped entirely and no
         // HawkAgent call is made.
-        if (localContext != null) {
+        if (context != null) {
             sHandler = new Handler(Looper.getMainLooper());
             runTaskInUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Inside one task, so the build env is always set before hawkInit runs.
                     HawkAgent.setBuildEnv(1);
-                    HawkAgent.hawkInit(localContext, gpuvendor, gpurenderer, gpuversion);
+                    HawkAgent.hawkInit(context, gpuvendor, gpurenderer, gpuversion);
                 }
             });
         } else {
@@ -261,15 +261,15 @@ public class TApmAgent {
         private static Object invokeStaticMethod(String clsName, String methodName, Object[] args, Class<?>[] paramTypes) {
             Object result = null;
             try {
-                Class localClass = Class.forName(clsName);
-                Method localMethod = localClass.getDeclaredMethod(methodName, paramTypes);
-                if (localMethod == null) {
+                Class cls = Class.forName(clsName);
+                Method method = cls.getDeclaredMethod(methodName, paramTypes);
+                if (method == null) {
                     HawkLogger.e("localMethod found error");
                     return null;
                 } else {
-                    localMethod.setAccessible(true);
+                    method.setAccessible(true);
                     // Null receiver because the method is static.
-                    return localMethod.invoke(null, args);
+                    return method.invoke(null, args);
                 }
             } catch (ClassNotFoundException classNotFoundException) {
                 HawkLogger.e(classNotFoundException.getMessage());

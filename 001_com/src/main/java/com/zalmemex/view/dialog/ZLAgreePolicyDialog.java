@@ -223,9 +223,9 @@ public class ZLAgreePolicyDialog extends Dialog {
         scrollView.setVerticalScrollBarEnabled(false);
         // 40dp bottom padding keeps the button row clear of the dialog's bottom edge when
         // scrolled.
-        int botM = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
+        int bottomPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                 getContext().getResources().getDisplayMetrics());
-        scrollView.setPadding(0, 0, 0, botM);
+        scrollView.setPadding(0, 0, 0, bottomPadding);
         LinearLayout scrollRootLayout = new LinearLayout(getContext());
         scrollRootLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams scrollRootLayoutLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -243,17 +243,17 @@ public class ShareUtil
         // The platform id decides which SDK init state is checked.
         int platformId = getPlatformId(platform);
         
-        ZLThirdParty thridParty = ZLThirdParty.getInstance();
+        ZLThirdParty thirdParty = ZLThirdParty.getInstance();
         // If the SDK is already initialised, the share runs synchronously on this thread;
         // otherwise it runs from the init success callback.
-        if (thridParty.isInitted(platformId))
+        if (thirdParty.isInitted(platformId))
         {
             shareImpl(activity, platform);
             return;
         }
         else
         {
-            thridParty.init(activity, platformId, new ZLThirdSDKInitCallBack()
+            thirdParty.init(activity, platformId, new ZLThirdSDKInitCallBack()
             {
                 @Override
                 public void onSuccess(String arg0)
