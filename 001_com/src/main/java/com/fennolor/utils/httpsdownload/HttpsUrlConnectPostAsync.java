@@ -43,8 +43,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync{
 
 	// 处理文件参数，返回文件上传拼接字符串
 	protected String formatUpLoadFileParams() throws UnsupportedEncodingException{
-		String str = "";
-		if(httpParams.isEmpty()) return str;
+		if(httpParams.isEmpty()) return "";
 		StringBuffer sb = new StringBuffer("");
 		Iterator<Map.Entry<String, String>> it = httpParams.entrySet().iterator();
 

@@ -259,7 +259,6 @@ public class TApmAgent {
          * that returned null.
          */
         private static Object invokeStaticMethod(String clsName, String methodName, Object[] args, Class<?>[] paramTypes) {
-            Object result = null;
             try {
                 Class cls = Class.forName(clsName);
                 Method method = cls.getDeclaredMethod(methodName, paramTypes);
@@ -274,23 +273,23 @@ public class TApmAgent {
             } catch (ClassNotFoundException classNotFoundException) {
                 HawkLogger.e(classNotFoundException.getMessage());
                 classNotFoundException.printStackTrace();
-                return result;
+                return null;
             } catch (NoSuchMethodException noSuchMethodException) {
                 HawkLogger.e(noSuchMethodException.getMessage());
                 noSuchMethodException.printStackTrace();
-                return result;
+                return null;
             } catch (InvocationTargetException invocationTargetException) {
                 HawkLogger.e(invocationTargetException.getMessage());
                 invocationTargetException.printStackTrace();
-                return result;
+                return null;
             } catch (IllegalAccessException illegalAccessException) {
                 HawkLogger.e(illegalAccessException.getMessage());
                 illegalAccessException.printStackTrace();
-                return result;
+                return null;
             } catch (Exception exception) {
                 HawkLogger.e(exception.getMessage());
                 exception.printStackTrace();
-                return result;
+                return null;
             }
         }
     }

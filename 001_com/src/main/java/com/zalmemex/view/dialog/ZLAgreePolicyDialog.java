@@ -68,7 +68,6 @@ public class ZLAgreePolicyDialog extends Dialog {
         initView();
     }
 
-    @SuppressWarnings("unchecked")
     private void initView() {
 
         // LinearLayout  全局根节点

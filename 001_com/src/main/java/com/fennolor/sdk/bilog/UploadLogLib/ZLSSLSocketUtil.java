@@ -61,9 +61,7 @@ public class ZLSSLSocketUtil {
 
 			try {
 
-				HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-
-				defaultHostnameVerifier = hostnameVerifier;
+				defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 			} catch (Exception e) {
 
